@@ -375,6 +375,10 @@ public class PopupPanel extends Panel implements MouseMotionListener, Runnable, 
 		}
 	}
 	
+	public boolean isActive () {
+		return this.active;
+	}
+	
 	public boolean isDragging () {
 		return this.dragging;
 	}

@@ -1,4 +1,4 @@
-import java.awt.Frame;
+import java.awt.Component;
 import java.awt.Image;
 import java.awt.image.ColorModel;
 import java.awt.image.ImageConsumer;
@@ -24,7 +24,7 @@ public class Rgb555ImageProducer implements ImageProducer {
 		colorModel = ColorModel.getRGBdefault ();
 	}
 	
-	public Rgb555ImageProducer (Frame frame, byte pixels[], int width, int height) {
+	public Rgb555ImageProducer (Component frame, byte pixels[], int width, int height) {
 		this.pixelData = pixels;
 		this.width = width;
 		this.height = height;

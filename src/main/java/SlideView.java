@@ -151,7 +151,7 @@ public class SlideView extends Container implements KeyListener {
                         // A slide with a text index expects a typed answer. The field is centered
                         // vertically in the target rectangle, 10 px in from each side and 20 px
                         // tall, and takes focus on every paint.
-                        if (slide.textIndex != -1) {
+                        if (slide.answerIndex != -1) {
                             answerField.setVisible(true);
                             answerField.requestFocus();
                             answerField.setLocation(slide.left + 10, slide.top + slide.height / 2 - 10);
@@ -162,7 +162,7 @@ public class SlideView extends Container implements KeyListener {
                         }
                         // The target gets a double frame when the answer was revealed, when no
                         // attempts are allowed, or when a typed answer is expected.
-                        if (answerRevealed || slide.maxAttempts == 0 || slide.textIndex != -1) {
+                        if (answerRevealed || slide.maxAttempts == 0 || slide.answerIndex != -1) {
                             if (flashing) {
                                 fg.setColor(new Color(255, 255, 0));
                             }
@@ -329,7 +329,7 @@ public class SlideView extends Container implements KeyListener {
 
         if (interactive) {
             // Slides expecting a typed answer ignore clicks.
-            if (leelouApplet.slides[applet.currentSlide].textIndex != -1) {
+            if (leelouApplet.slides[applet.currentSlide].answerIndex != -1) {
                 return;
             }
             Slide slide = leelouApplet.slides[applet.currentSlide];

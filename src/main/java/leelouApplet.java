@@ -163,6 +163,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
     // Processing state
     protected boolean	slideDrawn = false;
     protected boolean   previewOnly = false;
+    protected boolean   showBanner = true;
 
     // Processing
     protected Thread animationThread;
@@ -1031,22 +1032,22 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                         checkIndex(slides[cnt].answerIndex, texts.length);
                     }
 
-                    slides[cnt].hotspotX = input.readShort();
-                    slides[cnt].hotspotY = input.readShort();
-                    slides[cnt].hotspotWidth = input.readShort();
-                    slides[cnt].hotspotHeight = input.readShort();
-                    slides[cnt].hotspotShape = input.readByte();
-                    slides[cnt].hotspotAction = input.readByte();
-                    slides[cnt].interactX = input.readShort();
-                    slides[cnt].interactY = input.readShort();
-                    slides[cnt].interactWidth = input.readShort();
-                    slides[cnt].interactHeight = input.readShort();
+                    slides[cnt].left = input.readShort();
+                    slides[cnt].top = input.readShort();
+                    slides[cnt].width = input.readShort();
+                    slides[cnt].height = input.readShort();
+                    slides[cnt].maxAttempts = input.readByte();
+                    slides[cnt].clickMode = input.readByte();
+                    slides[cnt].wrongX = input.readShort();
+                    slides[cnt].wrongY = input.readShort();
+                    slides[cnt].wrongWidth = input.readShort();
+                    slides[cnt].wrongHeight = input.readShort();
                     slides[cnt].hintX = input.readShort();
                     slides[cnt].hintY = input.readShort();
                     slides[cnt].hintWidth = input.readShort();
                     slides[cnt].hintHeight = input.readShort();
-                    slides[cnt].hintRange = input.readShort();
-                    slides[cnt].hintCount = input.readShort();
+                    slides[cnt].wrongTextIndex = input.readShort();
+                    slides[cnt].hintTextIndex = input.readShort();
                 }
 
                 for(int zz=0;zz<(int)Math.floor(deltaPC);zz++)
@@ -1146,7 +1147,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
 
             if(frames != null) {
                 for(int cnt = 0; cnt != frames.length; cnt++) {
-                    frames[cnt].flush();
+                    frames[cnt].releaseSamples();
                 }
             }
 

@@ -8,7 +8,7 @@ import java.util.zip.InflaterInputStream;
 /**
  * Kept invisible and zero-sized, this frame only loads and inflates the /data.gif resource.
  */
-public class b extends Frame {
+public class CompressedResourceFrame extends Frame {
 	
 	public static final int DATA_SIZE=8216;
 
@@ -22,7 +22,7 @@ public class b extends Frame {
 	Image image;
 
   // Reads the raw-deflated resource /data.gif and inflates it into memory.
-  public b()
+  public CompressedResourceFrame()
   {
     super();
     setVisible(false);
@@ -30,7 +30,7 @@ public class b extends Frame {
 		try {
       // The class lookup runs once and is cached in ownClass.
       resourceStream =
-            (ownClass!=null? ownClass : (ownClass=classFor("b"))).getResourceAsStream("/data.gif");
+            (ownClass!=null? ownClass : (ownClass=classFor("CompressedResourceFrame"))).getResourceAsStream("/data.gif");
      } catch (Exception e) {
 			System.out.println("" + e);
  		}
@@ -47,6 +47,7 @@ public class b extends Frame {
     }
     // With nowrap set to true, the data is raw deflate blocks with no zlib header or checksum.
     inflater = new Inflater(true);
+    input = new ByteArrayInputStream(compressed);
     inflaterStream = new InflaterInputStream(input, inflater);
     inflater.setInput(compressed);
     // Inflated output must fit in 100000 bytes, and anything beyond that is not read.
