@@ -1134,8 +1134,8 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
 
         int to=0;
         try{
-            // Processing
-            if(animationThread != null)
+            // Processing: fail() calls this from the playback thread, which must live on to exit
+            if(animationThread != null && animationThread != Thread.currentThread())
                 animationThread.stop();
 
             // Flush
@@ -1493,6 +1493,8 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
             cnt=begin=currentSlide;
 
             while(cnt < limit) {
+                // Keys reach ControlPanel, also after an answer field had the focus
+                rootPanel.requestFocus();
                 // Prepare to draw slide
                 debug((new StringBuffer("showing slide ")).append(cnt).toString());
 
