@@ -197,7 +197,7 @@ public class ViewletWriter {
         ViewletWriter w = new ViewletWriter();
         int sky = w.tile(320, 240, 0, 0, 0x2d7f);
         int grass = w.tile(320, 80, 0, 160, 0x1300);
-        int box = w.tile(100, 60, 110, 90, 0x7e60);
+        int box = w.tile(100, 60, 110, 90, 0x7fe0);
         int arrow = w.tile(16, 16, 8, 8, 0x7c00);
         int plain = w.frame(0, 0, 0, 0, sky);
         int field = w.frame(0, 0, 0, 0, sky, grass);
@@ -212,9 +212,9 @@ public class ViewletWriter {
             .textBlock(welcome, 1, 150, 20, 160, 90);
         w.slide(SPRITE | CAPTION, field, 2000).sprite(arrow, 260, 200, 50, 500, 0)
             .caption(caption, 1, 10, 200, 300, 20, 255, 255, 255);
-        w.slide(TEXT | INTERACTIVE, field, 0, framed).textBlock(ask, 2, 10, 170, 300, 65)
+        w.slide(TEXT | INTERACTIVE, framed, 0, field).textBlock(ask, 2, 10, 170, 300, 65)
             .question(-1, 110, 90, 100, 60, 2, 1, wrong, hint);
-        w.slide(INTERACTIVE | TITLE, field, 0, framed).question(answer, 110, 90, 100, 60, 2, 1, wrong, hint);
+        w.slide(INTERACTIVE | TITLE, framed, 0, field).question(answer, 110, 90, 100, 60, 2, 1, wrong, hint);
         w.slide(0, plain, 1500);
         w.logo(60, 30, 0x7fff);
         return w;
