@@ -74,10 +74,12 @@ class Browser {
         new BrowserStandIn(page.toURI().toURL());
         for (Frame f : Frame.getFrames()) {
             if (!before.contains(f) && f.isVisible() && f.getComponentCount() > 0) {
-                b.windows.add(f);
                 Component c = f.getComponent(0);
+                // a refusal's ErrorFrame may be up already: it holds no applet
                 if (c instanceof leelouApplet) b.viewer = (leelouApplet) c;
-                else b.banner = (Applet) c;
+                else if (c instanceof Applet) b.banner = (Applet) c;
+                else continue;
+                b.windows.add(f);
             }
         }
         return b;
@@ -85,22 +87,48 @@ class Browser {
 
     /** Closes the windows and the error window, as leaving the page does. */
     void close() {
-        // Leaving the page stops the playback thread: it is let reach its sleep first, since a
-        // thread stopped inside AWT keeps AWT's lock for good.
-        long end = System.currentTimeMillis() + 3000;
-        while (viewer != null && viewer.animationThread != null && System.currentTimeMillis() < end
-               && viewer.animationThread.getState() == Thread.State.RUNNABLE) {
-            sleep(20);
-        }
         for (Frame f : windows) {
             if (f.isDisplayable()) {
-                ((Applet) f.getComponent(0)).stop();
+                Applet applet = (Applet) f.getComponent(0);
+                // leaving the page stops the playback thread: it is let reach its sleep first
+                if (applet == viewer) waitFor(() -> asleep(viewer.animationThread), "the playback thread's sleep");
+                applet.stop();
                 f.dispose();
             }
         }
         for (Frame f : Frame.getFrames()) {
             if (f instanceof ErrorFrame) f.dispose();
         }
+    }
+
+    /** Where the thread sleeps (the call to Thread.sleep), or null while it is awake. */
+    static StackTraceElement sleepSite(Thread t) {
+        StackTraceElement[] stack = t.getStackTrace();
+        boolean sleeping = stack.length > 1 && stack[0].getClassName().equals("java.lang.Thread")
+            && stack[0].getMethodName().equals("sleep");
+        return sleeping ? stack[1] : null;
+    }
+
+    static boolean asleep(Thread t) {
+        return t == null || !t.isAlive() || sleepSite(t) != null;
+    }
+
+    /**
+     * Waits as a user does before pressing anything: the slide drawn and the viewer's threads
+     * asleep. Controls stop those threads outright, and a thread stopped inside an AWT call keeps
+     * AWT's lock for good. The toolbar's blinking thread is caught as it begins a sleep.
+     */
+    Browser settled() {
+        waitFor(() -> viewer.slideDrawn && asleep(viewer.animationThread), "the slide drawn");
+        Object popup = field(viewer.slideView, "messagePopup");
+        waitFor(() -> asleep((Thread) field(popup, "worker")), "the message's beep");
+        Thread blink = viewer.toolbar.thread;
+        StackTraceElement site = sleepSite(blink);
+        waitFor(() -> {
+            StackTraceElement now = sleepSite(blink);
+            return !blink.isAlive() || now != null && !now.equals(site);
+        }, "the toolbar's blink");
+        return this;
     }
 
     Browser loaded() {

@@ -28,7 +28,8 @@ public class RefusalTest {
 
     static void ended(Browser b) {
         Thread loader = b.viewer.animationThread;
-        Browser.waitFor(() -> b.viewer.loaded || !loader.isAlive(), "loading to end");
+        // a refusal's stop() may have let go of the thread already; its exit comes next
+        Browser.waitFor(() -> b.viewer.loaded || Browser.exits > 0 || loader != null && !loader.isAlive(), "loading to end");
     }
 
     void load(ViewletWriter w) throws Exception {

@@ -93,13 +93,16 @@ public class ViewerTest {
         Browser.mouse(v.beginButton, MouseEvent.MOUSE_ENTERED, 1, 1, 0);
         assertEquals("Go to the first slide", Browser.field(v.toolbar, "title"));
 
+        b.settled();
         Browser.click(v.pauseButton);
         Browser.waitFor(() -> "Press play to continue".equals(Browser.field(v.toolbar, "title")), "the continue title");
+        b.settled();
         Browser.click(v.playButton);
         Browser.sleep(600);
         assertTrue(v.pauseButton.isVisible());
         assertFalse(v.playButton.isVisible());
 
+        b.settled();
         Browser.click(v.forwardButton);
         assertEquals(1, v.currentSlide);
         Browser.click(v.forwardButton);
@@ -126,6 +129,7 @@ public class ViewerTest {
         b = Browser.open(slides(4, 20000)).loaded();
         leelouApplet v = b.viewer;
         Browser.waitFor(() -> Browser.focusOwner() == v.rootPanel, "the keyboard focus");
+        b.settled();
         Browser.key(KeyEvent.VK_RIGHT);
         Browser.key(KeyEvent.VK_RIGHT);
         assertEquals(2, v.currentSlide);
@@ -135,6 +139,7 @@ public class ViewerTest {
         assertEquals(3, v.currentSlide);
         Browser.key(KeyEvent.VK_PAGE_UP);
         assertEquals(0, v.currentSlide);
+        b.settled();
         Browser.key(KeyEvent.VK_SPACE);
         Browser.sleep(600);
         assertTrue(v.pauseButton.isVisible());
@@ -159,6 +164,7 @@ public class ViewerTest {
         assertNotEquals("Right", popupText(v));
         // a user's answers come some time apart: the message's thread is not stopped in its beep
         Browser.sleep(300);
+        b.settled();
         Browser.mouse(view, MouseEvent.MOUSE_PRESSED, 120, 100, 2);
         assertEquals("Right", popupText(v));
 
@@ -167,6 +173,7 @@ public class ViewerTest {
         assertEquals("Wrong", popupText(v));
         assertTrue(v.holdSlide);
         Browser.sleep(300);
+        b.settled();
         Browser.mouse(view, MouseEvent.MOUSE_PRESSED, 120, 100, 1);
         assertEquals("Right", popupText(v));
 
@@ -177,6 +184,7 @@ public class ViewerTest {
         Browser.sleep(300);
         Color frame = Browser.pixel(view, 100, 80);
         assertTrue("target framed", frame.equals(Color.red) || frame.equals(Color.yellow));
+        b.settled();
         Browser.mouse(view, MouseEvent.MOUSE_PRESSED, 120, 100, 1);
         Browser.sleep(300);
         assertEquals(4, v.currentSlide);
@@ -198,6 +206,7 @@ public class ViewerTest {
         assertEquals("Wrong", popupText(v));
         assertEquals("no", v.slideView.answerField.getText());
         Browser.sleep(300);
+        b.settled();
         v.slideView.answerField.setText("maybe");
         Browser.key(KeyEvent.VK_ENTER);
         // the last attempt shows the expected answer, and the show goes on
@@ -289,7 +298,7 @@ public class ViewerTest {
 
     @Test
     public void pageScriptCallsDriveTheViewer() throws Exception {
-        b = Browser.open(slides(3, 20000)).loaded();
+        b = Browser.open(slides(3, 20000)).loaded().settled();
         leelouApplet v = b.viewer;
         v.goToSlide(2);
         assertEquals(2, v.currentSlide);
@@ -310,7 +319,7 @@ public class ViewerTest {
 
     @Test
     public void slideNumbersStayWithinTheShow() throws Exception {
-        b = Browser.open(slides(3, 20000)).loaded();
+        b = Browser.open(slides(3, 20000)).loaded().settled();
         leelouApplet v = b.viewer;
         v.goToSlide(99);
         assertEquals(2, v.currentSlide);
