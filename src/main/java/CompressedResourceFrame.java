@@ -36,7 +36,8 @@ public class CompressedResourceFrame extends Frame {
  		}
     compressed = new byte[DATA_SIZE];
     try {
-      resourceStream.read(compressed, 0, DATA_SIZE);
+      // A read may return fewer bytes than asked, so it is repeated until the end or DATA_SIZE.
+      for (int n = 0, count; n < DATA_SIZE && (count = resourceStream.read(compressed, n, DATA_SIZE - n)) > 0; n += count);
     } catch (Exception e) {
       System.err.println("error1: " + e);
     }

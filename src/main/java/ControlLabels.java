@@ -3,7 +3,7 @@ import java.util.ListResourceBundle;
 /**
  * French labels for the player controls, looked up by the keys on the left.
  */
-class ControlLabels extends ListResourceBundle {
+public class ControlLabels extends ListResourceBundle {
     static final Object[][] contents = {
         {"play", "Lecture"},
         {"pause", "Pause"},

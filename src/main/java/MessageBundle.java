@@ -3,7 +3,7 @@ import java.util.ListResourceBundle;
 /**
 * Contains the tooltip texts of the viewer controls.
 */
-class MessageBundle extends ListResourceBundle {
+public class MessageBundle extends ListResourceBundle {
 
 	/**
 	* Method getContents

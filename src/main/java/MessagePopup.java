@@ -80,10 +80,11 @@ public class MessagePopup extends Component implements Runnable {
             Toolkit.getDefaultToolkit().beep();
         }
         try {
-            // An interruption ends the wait early; the cleanup below still runs.
+            // Only dismiss() interrupts the wait; the message then ends without the cleanup below.
             Thread.sleep(3000);
         }
         catch (Exception e) {
+            return;
         }
         // The field is emptied even after a correct typed answer or a revealed one.
         applet.slideView.answerField.setText("");
@@ -95,8 +96,8 @@ public class MessagePopup extends Component implements Runnable {
 
     public void dismiss() {
         if (worker != null) {
-            // The old thread is stopped outright, so its pending cleanup never runs.
-            worker.stop();
+            // The old thread is interrupted, so its pending cleanup never runs.
+            worker.interrupt();
             worker = null;
         }
         setVisible(false);

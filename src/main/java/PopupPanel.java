@@ -173,6 +173,9 @@ public class PopupPanel extends Panel implements MouseMotionListener, Runnable, 
 			/* ==========  Mouse down ========== */
 			case MouseEvent.MOUSE_PRESSED:
 				dragging = true;
+				// The release moves the panel by its distance from this point.
+				dragOffsetX = point.x;
+				dragOffsetY = point.y;
 				
 				/* Change the cursor to a move cursor to show that we're dragging */
 				setCursor (new Cursor (Cursor.MOVE_CURSOR));
@@ -183,12 +186,20 @@ public class PopupPanel extends Panel implements MouseMotionListener, Runnable, 
 				/* Reset the cursor back to normal */
 				setCursor (new Cursor (Cursor.DEFAULT_CURSOR));
 				
+				// A release that the slide view hands on, with no press on the panel, moves nothing.
+				if (!dragging) break;
 				dragging = false;
 				
 				Point		mouseUp = e.getPoint ();
 				
 				/* Move the thing*/
 				setLocation (getLocation().x + mouseUp.x - dragOffsetX, getLocation().y + mouseUp.y - dragOffsetY);
+				break;
+				
+			/* ==========  Mouse exited ========== */
+			case MouseEvent.MOUSE_EXITED:
+				/* Set the state so that we can paint the interface properly */
+				setState (0);
 				break;
 		}
 		
@@ -197,14 +208,6 @@ public class PopupPanel extends Panel implements MouseMotionListener, Runnable, 
 	
 	protected void processMouseMotionEvent (MouseEvent e) {
 		Point 	point = e.getPoint();
-		
-		switch (e.getID()) {
-			/* ==========  Mouse exited ========== */
-			case MouseEvent.MOUSE_EXITED:
-				/* Set the state so that we can paint the interface properly */
-				setState (0);
-				break;
-		}
 		
 		super.processMouseMotionEvent (e);
 	}

@@ -91,6 +91,7 @@ public class Rgb555ImageProducer implements ImageProducer {
 		} catch (Exception exception) {
 			if (isConsumer (consumer))
 				consumer.imageComplete (ImageConsumer.IMAGEERROR);
+			removeConsumer (consumer);
 		}			
 	}
 	

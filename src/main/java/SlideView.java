@@ -132,6 +132,7 @@ public class SlideView extends Container implements KeyListener {
                         fg.setFont(f);
                         // The label font scales with the indicator, e.g. r=180 gives size 18.
                         fg.drawString(Integer.toString(p) + "%", cx + r / 10, cy + Toolkit.getDefaultToolkit().getFontMetrics(f).getHeight());
+                        fg.setFont(labelFont);
                         fg.drawString(loadingText, applet.appWidth / 2 - labelMetrics.stringWidth(loadingText) / 2, applet.appHeight / 2);
                     }
 
@@ -190,8 +191,9 @@ public class SlideView extends Container implements KeyListener {
                     super.paint(fg);
                     g.drawImage(frontBuffer, 0, 0, this);
                 }
+                fg.dispose();
             } catch (Exception e) {
-                System.out.println("error ls #1");
+                System.out.println("error ls #1 " + e);
             }
         }
     }
@@ -367,7 +369,6 @@ public class SlideView extends Container implements KeyListener {
                             flag = true;
                         }
                         if (flag) {
-                            attemptCount = 0;
                             disableEvents(AWTEvent.MOUSE_EVENT_MASK);
                             if (slide.hintTextIndex != -1) {
                                 messagePopup.showMessage(leelouApplet.texts[slide.hintTextIndex], true,
@@ -381,6 +382,9 @@ public class SlideView extends Container implements KeyListener {
                         // Reported as a hit whenever the press lands inside the target, even if
                         // the click mode was not satisfied.
                         applet.notifyClickAnswer(attemptCount, slide.maxAttempts, true);
+                        if (flag) {
+                            attemptCount = 0;
+                        }
                     }
                     else {
                         applet.notifyClickAnswer(attemptCount, slide.maxAttempts, false);

@@ -6,7 +6,7 @@ public class TimerThread extends Thread {
     private int delay;
     private ActionListener listener;
     private String command = "e";
-    private boolean running = true;
+    private volatile boolean running = true;
     private boolean oneShot = false;
 
 

@@ -630,10 +630,10 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
         if(toolbar.isDragging()) return;
 
         // Processing
-        if(currentSlide == 0)
+        if(currentSlide == 0 && !paused)
         {	// stop autoplay after first slide
-            // On slide 0 the move goes through pause(), which also starts the toolbar thread and
-            // notifies a pause. From later slides the playback thread is only stopped.
+            // On slide 0, unless already paused, the move goes through pause(), which also starts
+            // the toolbar thread and notifies a pause. Otherwise the playback thread is only stopped.
             pause();
         }
         else
@@ -701,7 +701,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
         if(toolbar.isDragging()) return;
 
         // Processing
-        if(currentSlide == 0)
+        if(currentSlide == 0 && !paused)
         {	// stop autoplay after first slide
             pause();
         }
@@ -1123,6 +1123,23 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
         rootPanel.centerDialog();
     }
 
+/** Set up again when the page is shown again after stop()
+ */
+    public void start()
+    {
+        // The first start comes right after init, with everything in place.
+        if(rootPanel != null) return;
+
+        // stop() released everything, so the viewlet is read and played again.
+        loaded = false;
+        paused = false;
+        slideDrawn = false;
+        progress = 0;
+        removeAll();
+        init();
+        validate();
+    }
+
 /** Release resources when the applet stops
  */
     public void stop()
@@ -1141,19 +1158,20 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
             // Flush
 
             if(tiles != null) {
+                // A load that failed part way leaves null entries.
                 for(int cnt = 0; cnt != tiles.length; cnt++)
-                    tiles[cnt].flush();
+                    if(tiles[cnt] != null) tiles[cnt].flush();
             }
 
             if(frames != null) {
                 for(int cnt = 0; cnt != frames.length; cnt++) {
-                    frames[cnt].releaseSamples();
+                    if(frames[cnt] != null) frames[cnt].releaseSamples();
                 }
             }
 
             if(slides != null) {
                 for(int cnt = 0; cnt != slides.length; cnt++)
-                    slides[cnt].release();
+                    if(slides[cnt] != null) slides[cnt].release();
             }
 
             if(slideView != null)
@@ -1250,6 +1268,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
 
                 if (backFrame.valueA != 0 || backFrame.valueB != 0)
                 {
+                    imgGrfx.dispose();
                     drawOffsetImage(slideImg, backFrame.valueA, backFrame.valueB,
                                     backFrame.valueC, backFrame.valueD);
                     slideImg.flush();
@@ -1283,6 +1302,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
 
         if (currFrame.valueA != 0 || currFrame.valueB != 0)
         {
+            imgGrfx.dispose();
             drawOffsetImage(slideImg, currFrame.valueA, currFrame.valueB,
                             currFrame.valueC, currFrame.valueD);
             slideImg.flush();
@@ -1296,6 +1316,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
             // and a 100x50 logo, it lands at (110,95).
             Graphics logoGrfx = slideView.backGraphics.create(0, 0, appWidth / 2, appHeight / 2);
             logoGrfx.drawImage(logoImage, (appWidth / 2 - logoWidth) / 2, (appHeight / 2 - logoHeight) / 2, this);
+            logoGrfx.dispose();
         }
 
         slideDrawn = true;
@@ -1546,6 +1567,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
 
                     if (backFrame.valueA != 0 || backFrame.valueB != 0)
                     {
+                        imgGrfx.dispose();
                         drawOffsetImage(slideImg, backFrame.valueA, backFrame.valueB,
                                         backFrame.valueC, backFrame.valueD);
                         slideImg.flush();
@@ -1579,6 +1601,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
 
         if (currFrame.valueA != 0 || currFrame.valueB != 0)
         {
+            imgGrfx.dispose();
             drawOffsetImage(slideImg, currFrame.valueA, currFrame.valueB,
                             currFrame.valueC, currFrame.valueD);
             slideImg.flush();
@@ -1590,6 +1613,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
         if(logoImage != null && cnt == 0) {
             Graphics logoGrfx = slideView.backGraphics.create(0, 0, appWidth / 2, appHeight / 2);
             logoGrfx.drawImage(logoImage, (appWidth / 2 - logoWidth) / 2, (appHeight / 2 - logoHeight) / 2, this);
+            logoGrfx.dispose();
         }
 
         slideDrawn = true;
@@ -2252,6 +2276,7 @@ protected boolean checkSerial(String serial)
 
         grabGrfx.setClip(0, 0, width, height);
         grabGrfx.drawImage(img, - x, - y, this);
+        grabGrfx.dispose();
 
         slideView.backGraphics.drawImage(grabImg, x, y, this);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -113,6 +114,20 @@ public class ViewerTest {
         assertEquals(2, v.currentSlide);
         Browser.click(v.beginButton);
         assertEquals(0, v.currentSlide);
+        // paused on the first slide, forward only moves on
+        b.settled();
+        Browser.click(v.forwardButton);
+        assertEquals(1, v.currentSlide);
+        assertEquals(true, Browser.field(v, "paused"));
+
+        // dragged by the distance from the press; a click on the slide leaves it in place
+        Point at = v.toolbar.getLocation();
+        Browser.mouse(v.toolbar, MouseEvent.MOUSE_PRESSED, 5, 10, 1);
+        Browser.mouse(v.toolbar, MouseEvent.MOUSE_RELEASED, -25, 10, 1);
+        assertEquals(new Point(at.x - 30, at.y), v.toolbar.getLocation());
+        Browser.mouse(v.slideView, MouseEvent.MOUSE_PRESSED, 300, 200, 1);
+        Browser.mouse(v.slideView, MouseEvent.MOUSE_RELEASED, 300, 200, 1);
+        assertEquals(new Point(at.x - 30, at.y), v.toolbar.getLocation());
 
         Browser.click(v.exitButton);
         Browser.waitFor(() -> !v.getParent().isDisplayable(), "the window to close");
@@ -212,7 +227,11 @@ public class ViewerTest {
         // the last attempt shows the expected answer, and the show goes on
         assertEquals("yes", v.slideView.answerField.getText());
 
-        Browser.waitFor(() -> v.currentSlide == 2 && Browser.focusOwner() == v.slideView.answerField, "the second question");
+        // the focus still on the first question's field is not yet the second's: the slide's
+        // own focus requests are posted once it holds, and handled before this wait goes on
+        Browser.waitFor(() -> v.currentSlide == 2 && v.holdSlide, "the second question");
+        EventQueue.invokeAndWait(() -> { });
+        Browser.waitFor(() -> Browser.focusOwner() == v.slideView.answerField, "the second answer field");
         v.slideView.answerField.setText("yes");
         Browser.key(KeyEvent.VK_ENTER);
         assertEquals("Right", popupText(v));
@@ -329,6 +348,18 @@ public class ViewerTest {
         assertEquals(0, v.currentSlide);
         v.backward();
         assertEquals(0, v.currentSlide);
+    }
+
+    @Test
+    public void leavingThePageReleasesTheShowAndComingBackPlaysItAgain() throws Exception {
+        b = Browser.open(slides(3, 20000)).loaded().settled();
+        leelouApplet v = b.viewer;
+        v.stop();
+        assertEquals(null, leelouApplet.slides);
+        v.start();
+        b.loaded().settled();
+        Browser.click(v.forwardButton);
+        assertEquals(1, v.currentSlide);
     }
 
     /** A master applet that embeds the viewer. */
