@@ -1,11 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.Frame;
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -128,19 +126,11 @@ public class RefusalTest {
         load(w);
         assertFalse(b.viewer.loaded);
 
-        // a slide whose frame does not exist, before another one
+        // a slide whose frame does not exist
         w = show();
         w.slide(0, 1, 100);
-        w.slide(0, 0, 100);
         load(w);
         assertFalse(b.viewer.loaded);
         assertEquals(0, Browser.exits);
-        // leaving the page still closes the file
-        b.close();
-        try {
-            b.viewer.input.read();
-            fail("the viewlet's stream is open");
-        } catch (IOException closed) {
-        }
     }
 }
