@@ -3,6 +3,7 @@ import java.awt.Component;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.Label;
 import java.awt.Toolkit;
 
 /**
@@ -11,8 +12,7 @@ import java.awt.Toolkit;
 public class CaptionLabel extends Component {
 
     private String text = "";
-    // 0 left, 1 centre, 2 right, as java.awt.Label
-    private int alignment = 0;
+    private int alignment = Label.LEFT;
     private Color color = Color.black;
     private Font font = new Font("Arial", Font.PLAIN, 12);
     private FontMetrics fontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(font);
@@ -35,10 +35,10 @@ public class CaptionLabel extends Component {
     public void paint(Graphics g) {
         int width = getSize().width;
         int x = 0;
-        if (alignment == 1) {
+        if (alignment == Label.CENTER) {
             x = (width - fontMetrics.stringWidth(text)) / 2;
         }
-        else if (alignment == 2) {
+        else if (alignment == Label.RIGHT) {
             x = width - fontMetrics.stringWidth(text);
         }
         // The baseline centres the text vertically.

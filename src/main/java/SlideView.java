@@ -37,7 +37,7 @@ public class SlideView extends Container implements KeyListener {
 
     private MessagePopup messagePopup;
 
-    private Font labelFont = new Font("Arial", 0, 20);
+    private Font labelFont = new Font("Arial", Font.PLAIN, 20);
     private FontMetrics labelMetrics =
             Toolkit.getDefaultToolkit().getFontMetrics(labelFont);
     private String loadingText = new String("File loading, please wait...");
@@ -128,7 +128,7 @@ public class SlideView extends Container implements KeyListener {
                         fg.fillOval(cx + (int) (r * 0.7f), cy + (int) (r * 0.35), r / 5, r / 5);
                         fg.fillRect(cx + r / 10, cy + 1, (int) (r * 0.3f), r / 10);
                         fg.setColor(Color.white);
-                        Font f = new Font("Arial", 0, r / 10);
+                        Font f = new Font("Arial", Font.PLAIN, r / 10);
                         fg.setFont(f);
                         // The label font scales with the indicator, e.g. r=180 gives size 18.
                         fg.drawString(Integer.toString(p) + "%", cx + r / 10, cy + Toolkit.getDefaultToolkit().getFontMetrics(f).getHeight());
@@ -165,7 +165,7 @@ public class SlideView extends Container implements KeyListener {
                         // attempts are allowed, or when a typed answer is expected.
                         if (answerRevealed || slide.maxAttempts == 0 || slide.answerIndex != -1) {
                             if (flashing) {
-                                fg.setColor(new Color(255, 255, 0));
+                                fg.setColor(Color.yellow);
                             }
                             else {
                                 fg.setColor(Color.red);
@@ -175,7 +175,7 @@ public class SlideView extends Container implements KeyListener {
                                 fg.setColor(Color.red);
                             }
                             else {
-                                fg.setColor(new Color(255, 255, 0));
+                                fg.setColor(Color.yellow);
                             }
                             fg.drawRect(slide.left + 1, slide.top + 1, slide.width - 2, slide.height - 2);
                             // Flashing lasts one frame: the colors swap once, and the normal
@@ -302,14 +302,13 @@ public class SlideView extends Container implements KeyListener {
     protected void processMouseEvent(MouseEvent mouseevent) {
         Point point = mouseevent.getPoint();
         
-        // 502 is MOUSE_RELEASED. While the toolbar is active, releases go to it before any other
-        // handling.
-        if (applet.toolbar.isActive() && mouseevent.getID() == 502) {
+        // While the toolbar is active, releases go to it before any other handling.
+        if (applet.toolbar.isActive() && mouseevent.getID() == MouseEvent.MOUSE_RELEASED) {
             applet.toolbar.processMouseEvent(mouseevent);
         }
-        // 500 is MOUSE_CLICKED. Link areas return early, so on the first slide they take
+        // Link areas return early, so on the first slide they take
         // precedence over answer checking.
-        if (bannerEnabled && mouseevent.getID() == 500 && applet.currentSlide == 0 && applet.showBanner && point.y > applet.appHeight - 103 && point.x < 208 && point.x > 100 && point.y < applet.appHeight - 60 ) {
+        if (bannerEnabled && mouseevent.getID() == MouseEvent.MOUSE_CLICKED && applet.currentSlide == 0 && applet.showBanner && point.y > applet.appHeight - 103 && point.x < 208 && point.x > 100 && point.y < applet.appHeight - 60 ) {
             try {
                 applet.getAppletContext().showDocument(new URL("http://www.slides.example/save/save.jsp?url=" + applet.getDocumentBaseText()), "_blank");
             }
@@ -318,7 +317,7 @@ public class SlideView extends Container implements KeyListener {
             }
             return;
         }
-        else if (applet.currentSlide == 0 && point.y > applet.appHeight - 200 && point.x > applet.appWidth - 250 && mouseevent.getID() == 500 ) {
+        else if (applet.currentSlide == 0 && point.y > applet.appHeight - 200 && point.x > applet.appWidth - 250 && mouseevent.getID() == MouseEvent.MOUSE_CLICKED ) {
             try {
                 applet.getAppletContext().showDocument(new URL("http://www.slides.example/view/"), "_blank");
                 return;
@@ -336,8 +335,7 @@ public class SlideView extends Container implements KeyListener {
             }
             Slide slide = leelouApplet.slides[applet.currentSlide];
             switch(mouseevent.getID()) {
-                // 501 is MOUSE_PRESSED.
-                case 501:
+                case MouseEvent.MOUSE_PRESSED:
                     Point point1 = mouseevent.getPoint();
                     // The press point is shifted by this view's location before it is compared
                     // with the slide target rectangle.

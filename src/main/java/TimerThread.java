@@ -34,8 +34,7 @@ public class TimerThread extends Thread {
             } catch (Exception e) {}
 
             if (listener != null) {
-                // 1001 is ActionEvent.ACTION_PERFORMED.
-                listener.actionPerformed(new ActionEvent(this, 1001, command));
+                listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command));
             }
 
             // A one-shot timer fires exactly once.

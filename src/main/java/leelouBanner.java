@@ -63,19 +63,18 @@ public class leelouBanner extends Applet {
     public void processMouseEvent(MouseEvent mouseevent) {
         switch (mouseevent.getID()) {
 
-          // 504 is MOUSE_ENTERED, 505 is MOUSE_EXITED and 501 is MOUSE_PRESSED. A press opens the
-          // link in a new window.
-          case 504:
+          // A press opens the link in a new window.
+          case MouseEvent.MOUSE_ENTERED:
             setCursor(handCursor);
             showStatus("http://www.slides.example/");
             break;
 
-          case 505:
+          case MouseEvent.MOUSE_EXITED:
             setCursor(Cursor.getDefaultCursor());
             showStatus("");
             break;
 
-          case 501:
+          case MouseEvent.MOUSE_PRESSED:
             try {
                 getAppletContext().showDocument(new URL("http://www.slides.example/"), "_blank");
             } catch (Exception exception) {
