@@ -163,22 +163,22 @@ public class MessagePanel extends Component {
             case 0:
                 graphics.setColor(new Color(0xff, 0xff, 0xba));
                 graphics.fillRect(0, 0, width, height);
-                graphics.drawImage(applet.smallIconA, width/2 - 5, 8, this);
+                graphics.drawImage(applet.yellowStyleIcon, width/2 - 5, 8, this);
                 break;
             case STYLE_GREEN:
                 graphics.setColor(new Color(0xB8, 0xff, 0xAE));
                 graphics.fillRect(0, 0, width, height);
-                graphics.drawImage(applet.smallIconD, width/2 - 5, 8, this);
+                graphics.drawImage(applet.greenStyleIcon, width/2 - 5, 8, this);
                 break;
             case STYLE_BLUE:
                 graphics.setColor(new Color(0xAC, 0xE0, 0xFE));
                 graphics.fillRect(0, 0, width, height);
-                graphics.drawImage(applet.smallIconC, width/2 - 5, 8, this);
+                graphics.drawImage(applet.blueStyleIcon, width/2 - 5, 8, this);
                 break;
             case STYLE_PINK:
                 graphics.setColor(new Color(0xFF, 0xd4, 0xf7));
                 graphics.fillRect(0, 0, width, height);
-                graphics.drawImage(applet.smallIconB, width/2 - 5, 8, this);
+                graphics.drawImage(applet.pinkStyleIcon, width/2 - 5, 8, this);
                 break;
             default:
                 break;

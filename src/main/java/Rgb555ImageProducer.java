@@ -24,12 +24,12 @@ public class Rgb555ImageProducer implements ImageProducer {
 		colorModel = ColorModel.getRGBdefault ();
 	}
 	
-	public Rgb555ImageProducer (Component frame, byte pixels[], int width, int height) {
+	public Rgb555ImageProducer (Component component, byte pixels[], int width, int height) {
 		this.pixelData = pixels;
 		this.width = width;
 		this.height = height;
 		
-		image = frame.createImage (this);
+		image = component.createImage (this);
 	}
 	
 	public Image getImage () {

@@ -1,8 +1,8 @@
 public class SampleBuffer {
-    short valueA;
-    short valueB;
-    short valueC;
-    short valueD;
+    short x;
+    short y;
+    short width;
+    short height;
     public short[] samples;
 
     /**

@@ -19,23 +19,23 @@ public class Slide {
     short moveMode;
 
     // text block
-    short captionIndex;
-    byte captionStyle;
+    short textIndex;
+    byte textStyle;
     short textX;
     short textY;
     short textWidth;
     short textHeight;
 
     // caption
-    short titleIndex;
-    byte titleAlign;
-    short titleX;
-    short titleY;
-    short titleWidth;
-    short titleHeight;
-    short titleRed;
-    short titleGreen;
-    short titleBlue;
+    short captionIndex;
+    byte captionAlign;
+    short captionX;
+    short captionY;
+    short captionWidth;
+    short captionHeight;
+    short captionRed;
+    short captionGreen;
+    short captionBlue;
 
     // interaction: the target, the wrong and hint messages, the expected answer
     short answerIndex = -1;

@@ -258,10 +258,10 @@ public class SlideView extends Container implements KeyListener {
 
     /**
     * Enables or disables answer checking for the current slide.
-    * @param q true to enable answer checking
+    * @param enable true to enable answer checking
     */
-    public void setInteractive(boolean q) {
-        if (q) {
+    public void setInteractive(boolean enable) {
+        if (enable) {
             interactive = true;
             attemptCount = 0;
         }
@@ -345,7 +345,7 @@ public class SlideView extends Container implements KeyListener {
                     attemptCount++;
                     if (point1.x > slide.left && point1.x < slide.left + slide.width
                         && point1.y > slide.top && point1.y < slide.top + slide.height) {
-                        boolean flag = false;
+                        boolean accepted = false;
                         // After the answer was revealed, a click on the target flashes the frame,
                         // hides the popup and releases the slide hold.
                         if (answerRevealed) {
@@ -360,13 +360,13 @@ public class SlideView extends Container implements KeyListener {
                         // click. Any other combination is not taken as the answer.
                         if (mouseevent.getClickCount() > 1) {
                             if (slide.clickMode == 2) {
-                                flag = true;
+                                accepted = true;
                             }
                         }
                         else if (slide.clickMode == 1) {
-                            flag = true;
+                            accepted = true;
                         }
-                        if (flag) {
+                        if (accepted) {
                             disableEvents(AWTEvent.MOUSE_EVENT_MASK);
                             if (slide.hintTextIndex != -1) {
                                 messagePopup.showMessage(leelouApplet.texts[slide.hintTextIndex], true,
@@ -380,7 +380,7 @@ public class SlideView extends Container implements KeyListener {
                         // Reported as a hit whenever the press lands inside the target, even if
                         // the click mode was not satisfied.
                         applet.notifyClickAnswer(attemptCount, slide.maxAttempts, true);
-                        if (flag) {
+                        if (accepted) {
                             attemptCount = 0;
                         }
                     }

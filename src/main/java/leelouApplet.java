@@ -147,10 +147,10 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
     protected Image forwardImage;
     protected Image endImage;
     protected Image exitImage;
-    protected Image smallIconA;
-    protected Image smallIconB;
-    protected Image smallIconC;
-    protected Image smallIconD;
+    protected Image yellowStyleIcon;
+    protected Image pinkStyleIcon;
+    protected Image blueStyleIcon;
+    protected Image greenStyleIcon;
     protected Image bannerImage;
 
     protected String title;
@@ -344,26 +344,26 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
             exitImage = new Rgb555ImageProducer(resourceStore, resourceStore.copyRange(0x32D8,0x370),20,22).getImage();
         }
 
-        if(smallIconA == null)
+        if(yellowStyleIcon == null)
         {
-            smallIconA = new Rgb555ImageProducer(resourceStore, resourceStore.copyRange(0x3648,0x1e0),15,16).getImage();
+            yellowStyleIcon = new Rgb555ImageProducer(resourceStore, resourceStore.copyRange(0x3648,0x1e0),15,16).getImage();
         }
 
-        // The small icons sit in the store in the order A, C, D, B. The offsets, not the statement
-        // order, decide which bytes each icon gets.
-        if(smallIconC == null)
+        // The small icons sit in the store in the order yellow, blue, green, pink. The offsets, not
+        // the statement order, decide which bytes each icon gets.
+        if(blueStyleIcon == null)
         {
-            smallIconC = new Rgb555ImageProducer(resourceStore, resourceStore.copyRange(0x3828,0x1e0),15,16).getImage();
+            blueStyleIcon = new Rgb555ImageProducer(resourceStore, resourceStore.copyRange(0x3828,0x1e0),15,16).getImage();
         }
 
-        if(smallIconD == null)
+        if(greenStyleIcon == null)
         {
-            smallIconD = new Rgb555ImageProducer(resourceStore, resourceStore.copyRange(0x3A08,0x1e0),15,16).getImage();
+            greenStyleIcon = new Rgb555ImageProducer(resourceStore, resourceStore.copyRange(0x3A08,0x1e0),15,16).getImage();
         }
 
-        if(smallIconB == null)
+        if(pinkStyleIcon == null)
         {
-            smallIconB = new Rgb555ImageProducer(resourceStore, resourceStore.copyRange(0x3BE8,0x1e0),15,16).getImage();
+            pinkStyleIcon = new Rgb555ImageProducer(resourceStore, resourceStore.copyRange(0x3BE8,0x1e0),15,16).getImage();
         }
 
         if(bannerImage == null)
@@ -873,7 +873,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
 
                 debug((new StringBuffer("mosaique ")).append(cnt).append("/").append(tc).append(" w: ").append(tiles[cnt].width).append(" h: ").append(tiles[cnt].height).append(" x: ").append(tiles[cnt].x).append(" y: ").append(tiles[cnt].y).toString());
 
-                for(int zz=0;zz<(int)Math.floor(deltaPC);zz++)
+                for(int step=0;step<(int)Math.floor(deltaPC);step++)
                 {
                     debug((new StringBuffer("*****")).append(progress).append("*****").toString());
                     progress++;
@@ -892,10 +892,10 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
 
                 frames[cnt] = new SampleBuffer();
 
-                frames[cnt].valueA = input.readShort();
-                frames[cnt].valueB = input.readShort();
-                frames[cnt].valueC = input.readShort();
-                frames[cnt].valueD = input.readShort();
+                frames[cnt].x = input.readShort();
+                frames[cnt].y = input.readShort();
+                frames[cnt].width = input.readShort();
+                frames[cnt].height = input.readShort();
 
                 int size = input.readShort();
                 frames[cnt].samples = new short[size];
@@ -903,7 +903,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                 for(int scnt = 0; scnt < size; scnt++)
                     frames[cnt].samples[scnt] = input.readShort();
 
-                for(int zz=0;zz<(int)Math.floor(deltaPC);zz++)
+                for(int step=0;step<(int)Math.floor(deltaPC);step++)
                 {
                     progress++;
                     slideView.repaint();
@@ -922,7 +922,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                 texts[cnt] = input.readUTF();
                 debug(texts[cnt]);
 
-                for(int zz=0;zz<(int)Math.floor(deltaPC);zz++)
+                for(int step=0;step<(int)Math.floor(deltaPC);step++)
                 {
                     progress++;
                     slideView.repaint();
@@ -990,9 +990,9 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                 }
 
                 if ((slides[cnt].flags & FLAG_TEXT) != 0) {
-                    slides[cnt].captionIndex = input.readShort();
-                    checkIndex(slides[cnt].captionIndex, texts.length);
-                    slides[cnt].captionStyle = input.readByte();
+                    slides[cnt].textIndex = input.readShort();
+                    checkIndex(slides[cnt].textIndex, texts.length);
+                    slides[cnt].textStyle = input.readByte();
                     slides[cnt].textX = input.readShort();
                     slides[cnt].textY = input.readShort();
                     slides[cnt].textWidth = input.readShort();
@@ -1001,26 +1001,26 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
 
 
                 if ((slides[cnt].flags & FLAG_CAPTION) != 0) {
-                    slides[cnt].titleIndex = input.readShort();
-                    checkIndex(slides[cnt].titleIndex, texts.length);
-                    slides[cnt].titleAlign = input.readByte();
-                    slides[cnt].titleX = input.readShort();
-                    slides[cnt].titleY = input.readShort();
-                    slides[cnt].titleWidth = input.readShort();
-                    slides[cnt].titleHeight = input.readShort();
-                    slides[cnt].titleRed = (short)input.readByte();
-                    slides[cnt].titleGreen = (short)input.readByte();
-                    slides[cnt].titleBlue = (short)input.readByte();
+                    slides[cnt].captionIndex = input.readShort();
+                    checkIndex(slides[cnt].captionIndex, texts.length);
+                    slides[cnt].captionAlign = input.readByte();
+                    slides[cnt].captionX = input.readShort();
+                    slides[cnt].captionY = input.readShort();
+                    slides[cnt].captionWidth = input.readShort();
+                    slides[cnt].captionHeight = input.readShort();
+                    slides[cnt].captionRed = (short)input.readByte();
+                    slides[cnt].captionGreen = (short)input.readByte();
+                    slides[cnt].captionBlue = (short)input.readByte();
 
                     // readByte is signed, so channel bytes above 127 arrive negative. Adding 256
                     // maps -56 back to 200 and keeps all three within the 0..255 range Color
                     // requires.
-                    if (slides[cnt].titleRed < 0)
-                        slides[cnt].titleRed += 256;
-                    if (slides[cnt].titleGreen < 0)
-                        slides[cnt].titleGreen += 256;
-                    if (slides[cnt].titleBlue < 0)
-                        slides[cnt].titleBlue += 256;
+                    if (slides[cnt].captionRed < 0)
+                        slides[cnt].captionRed += 256;
+                    if (slides[cnt].captionGreen < 0)
+                        slides[cnt].captionGreen += 256;
+                    if (slides[cnt].captionBlue < 0)
+                        slides[cnt].captionBlue += 256;
                 }
 
                 if ((slides[cnt].flags & FLAG_INTERACTIVE) != 0) {
@@ -1050,7 +1050,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                     slides[cnt].hintTextIndex = input.readShort();
                 }
 
-                for(int zz=0;zz<(int)Math.floor(deltaPC);zz++)
+                for(int step=0;step<(int)Math.floor(deltaPC);step++)
                 {
                     progress++;
                     slideView.repaint();
@@ -1066,22 +1066,22 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
 
 
             // Load logo
-            debug("creating leelooMosaique");
-            Tile leelooMosaique = new Tile(this);
-            debug("leelooMosaique created");
+            debug("creating logoTile");
+            Tile logoTile = new Tile(this);
+            debug("logoTile created");
 
             debug("reading logo");
-            logoWidth = leelooMosaique.width = input.readShort();
-            logoHeight = leelooMosaique.height = input.readShort();
+            logoWidth = logoTile.width = input.readShort();
+            logoHeight = logoTile.height = input.readShort();
             debug((new StringBuffer("width: ")).append(logoWidth).append(" height: ").append(logoHeight).toString());
             int size = input.readInt();
-            leelooMosaique.data = readBlock(size);
+            logoTile.data = readBlock(size);
 
             // A zero width or height leaves logoImage null. The block is still read above, so the
             // stream stays in step.
-            if (leelooMosaique.width > 0 && leelooMosaique.height > 0) {
-                leelooMosaique.decodeImage();
-                logoImage = leelooMosaique.image;
+            if (logoTile.width > 0 && logoTile.height > 0) {
+                logoTile.decodeImage();
+                logoImage = logoTile.image;
             }
 
             debug("logo read");
@@ -1198,10 +1198,10 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
             forwardImage = null;
             endImage = null;
             exitImage = null;
-            smallIconA = null;
-            smallIconB = null;
-            smallIconC = null;
-            smallIconD = null;
+            yellowStyleIcon = null;
+            pinkStyleIcon = null;
+            blueStyleIcon = null;
+            greenStyleIcon = null;
             title = null;
             logoImage = null;
             animationThread = null;
@@ -1240,11 +1240,11 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                 SampleBuffer backFrame = frames[((Integer)currSlide.backgrounds.elementAt(cnt)).intValue()];
                 Graphics imgGrfx;
 
-                // A frame with valueA and valueB both zero draws straight into the back buffer.
+                // A frame with x and y both zero draws straight into the back buffer.
                 // Otherwise it is drawn on a full-size scratch image, and only the rectangle
-                // valueA, valueB, valueC, valueD is copied over, so layers already drawn outside
+                // x, y, width, height is copied over, so layers already drawn outside
                 // that rectangle remain.
-                if (backFrame.valueA == 0 && backFrame.valueB == 0) {
+                if (backFrame.x == 0 && backFrame.y == 0) {
                     imgGrfx = slideView.backGraphics;
                 } else {
                     slideImg = createImage(appWidth, appHeight);
@@ -1266,11 +1266,11 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                 }
 
 
-                if (backFrame.valueA != 0 || backFrame.valueB != 0)
+                if (backFrame.x != 0 || backFrame.y != 0)
                 {
                     imgGrfx.dispose();
-                    drawOffsetImage(slideImg, backFrame.valueA, backFrame.valueB,
-                                    backFrame.valueC, backFrame.valueD);
+                    drawOffsetImage(slideImg, backFrame.x, backFrame.y,
+                                    backFrame.width, backFrame.height);
                     slideImg.flush();
                     slideImg = null;
                 }
@@ -1281,7 +1281,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
         debug((new StringBuffer("drawing image ")).append(currSlide.imageIndex).toString());
         Graphics imgGrfx;
 
-        if (currFrame.valueA == 0 && currFrame.valueB == 0) {
+        if (currFrame.x == 0 && currFrame.y == 0) {
             imgGrfx = slideView.backGraphics;
         } else {
             slideImg = createImage(appWidth, appHeight);
@@ -1300,11 +1300,11 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
             }
         }
 
-        if (currFrame.valueA != 0 || currFrame.valueB != 0)
+        if (currFrame.x != 0 || currFrame.y != 0)
         {
             imgGrfx.dispose();
-            drawOffsetImage(slideImg, currFrame.valueA, currFrame.valueB,
-                            currFrame.valueC, currFrame.valueD);
+            drawOffsetImage(slideImg, currFrame.x, currFrame.y,
+                            currFrame.width, currFrame.height);
             slideImg.flush();
             slideImg = null;
         }
@@ -1334,9 +1334,9 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
         // Display text block
         textLabel.setVisible(false);
         if((currSlide.flags & FLAG_TEXT) != 0) {
-            textLabel.setText(texts[currSlide.captionIndex]);
+            textLabel.setText(texts[currSlide.textIndex]);
             textLabel.setSize(currSlide.textWidth, currSlide.textHeight);
-            textLabel.setStyle(currSlide.captionStyle);
+            textLabel.setStyle(currSlide.textStyle);
             textLabel.setLocation(currSlide.textX, currSlide.textY);
             textLabel.setVisible(true);
         }
@@ -1348,11 +1348,11 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
         // Display caption
         captionLabel.setVisible(false);
         if((currSlide.flags & FLAG_CAPTION) != 0) {
-            captionLabel.setText(texts[currSlide.titleIndex]);
-            captionLabel.setSize(currSlide.titleWidth, currSlide.titleHeight);
-            captionLabel.setAlignment(currSlide.titleAlign);
-            captionLabel.setColor(new Color(currSlide.titleRed, currSlide.titleGreen, currSlide.titleBlue));
-            captionLabel.setLocation(currSlide.titleX, currSlide.titleY);
+            captionLabel.setText(texts[currSlide.captionIndex]);
+            captionLabel.setSize(currSlide.captionWidth, currSlide.captionHeight);
+            captionLabel.setAlignment(currSlide.captionAlign);
+            captionLabel.setColor(new Color(currSlide.captionRed, currSlide.captionGreen, currSlide.captionBlue));
+            captionLabel.setLocation(currSlide.captionX, currSlide.captionY);
             captionLabel.setVisible(true);
         }
 
@@ -1459,17 +1459,17 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
             interfaceBridge.LEELOU_finished();
     }
 
-    protected synchronized void notifyClickAnswer(int x, int y, boolean want)
+    protected synchronized void notifyClickAnswer(int attempt, int maxAttempts, boolean hit)
     {
         if(interfaceActive)
-            interfaceBridge.LEELOU_clickAnswer(currentSlide,x,y,want);
+            interfaceBridge.LEELOU_clickAnswer(currentSlide,attempt,maxAttempts,hit);
     }
 
-    protected synchronized void notifyTextAnswer(int x, int y,
+    protected synchronized void notifyTextAnswer(int attempt, int maxAttempts,
                                                  String expected, String answer)
     {
         if(interfaceActive)
-            interfaceBridge.LEELOU_textAnswer(currentSlide,x,y,expected,answer);
+            interfaceBridge.LEELOU_textAnswer(currentSlide,attempt,maxAttempts,expected,answer);
     }
 
 /** Run slide auto playback
@@ -1480,7 +1480,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
 
 // Prepare to draw slide
         Image slideImg = null;
-        Slide currSlide, upSlide;
+        Slide currSlide, nextSlide;
         SampleBuffer currFrame;
 
         loadViewlet();
@@ -1520,12 +1520,12 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                 debug((new StringBuffer("showing slide ")).append(cnt).toString());
 
                 currSlide = slides[cnt];
-                upSlide = null;
+                nextSlide = null;
                 debug((new StringBuffer("next slide will be ")).append(cnt+1).toString());
 
 // next slide, is there a sprite motion?
                 if(cnt+1 < limit && (slides[cnt+1].flags & FLAG_SPRITE) != 0) {
-                    upSlide = slides[cnt+1];
+                    nextSlide = slides[cnt+1];
                 }
 
                 currFrame = frames[currSlide.imageIndex];
@@ -1542,7 +1542,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                     SampleBuffer backFrame = frames[((Integer)currSlide.backgrounds.elementAt(bkc)).intValue()];
                     Graphics imgGrfx;
 
-                    if (backFrame.valueA == 0 && backFrame.valueB == 0) {
+                    if (backFrame.x == 0 && backFrame.y == 0) {
                         imgGrfx = slideView.backGraphics;
                     } else {
                         slideImg = createImage(appWidth, appHeight);
@@ -1565,11 +1565,11 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
 
 
 
-                    if (backFrame.valueA != 0 || backFrame.valueB != 0)
+                    if (backFrame.x != 0 || backFrame.y != 0)
                     {
                         imgGrfx.dispose();
-                        drawOffsetImage(slideImg, backFrame.valueA, backFrame.valueB,
-                                        backFrame.valueC, backFrame.valueD);
+                        drawOffsetImage(slideImg, backFrame.x, backFrame.y,
+                                        backFrame.width, backFrame.height);
                         slideImg.flush();
                         slideImg = null;
                     }
@@ -1580,7 +1580,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
         debug((new StringBuffer("drawing image ")).append(currSlide.imageIndex).toString());
         Graphics imgGrfx;
 
-        if (currFrame.valueA == 0 && currFrame.valueB == 0) {
+        if (currFrame.x == 0 && currFrame.y == 0) {
             imgGrfx = slideView.backGraphics;
         } else {
             slideImg = createImage(appWidth, appHeight);
@@ -1599,11 +1599,11 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
             }
         }
 
-        if (currFrame.valueA != 0 || currFrame.valueB != 0)
+        if (currFrame.x != 0 || currFrame.y != 0)
         {
             imgGrfx.dispose();
-            drawOffsetImage(slideImg, currFrame.valueA, currFrame.valueB,
-                            currFrame.valueC, currFrame.valueD);
+            drawOffsetImage(slideImg, currFrame.x, currFrame.y,
+                            currFrame.width, currFrame.height);
             slideImg.flush();
             slideImg = null;
         }
@@ -1631,8 +1631,8 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
         // Display text block
         textLabel.setVisible(false);
         if((currSlide.flags & FLAG_TEXT) != 0) {
-           textLabel.setText(texts[currSlide.captionIndex]);
-           textLabel.setStyle(currSlide.captionStyle);
+           textLabel.setText(texts[currSlide.textIndex]);
+           textLabel.setStyle(currSlide.textStyle);
            textLabel.setSize(currSlide.textWidth, currSlide.textHeight);
            textLabel.setLocation(currSlide.textX, currSlide.textY);
            textLabel.setVisible(true);
@@ -1641,11 +1641,11 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
         // Display caption
         captionLabel.setVisible(false);
         if((currSlide.flags & FLAG_CAPTION) != 0) {
-                captionLabel.setText(texts[currSlide.titleIndex]);
-                captionLabel.setSize(currSlide.titleWidth, currSlide.titleHeight);
-                captionLabel.setAlignment(currSlide.titleAlign);
-                captionLabel.setColor(new Color(currSlide.titleRed, currSlide.titleGreen, currSlide.titleBlue));
-                captionLabel.setLocation(currSlide.titleX, currSlide.titleY);
+                captionLabel.setText(texts[currSlide.captionIndex]);
+                captionLabel.setSize(currSlide.captionWidth, currSlide.captionHeight);
+                captionLabel.setAlignment(currSlide.captionAlign);
+                captionLabel.setColor(new Color(currSlide.captionRed, currSlide.captionGreen, currSlide.captionBlue));
+                captionLabel.setLocation(currSlide.captionX, currSlide.captionY);
                 captionLabel.setVisible(true);
             }
 
@@ -1709,12 +1709,12 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
 
 	           // Process panning
                if ((currSlide.flags & FLAG_SPRITE) != 0 &&
-                    upSlide != null &&
-                   (upSlide.flags & FLAG_SPRITE) != 0) {
+                    nextSlide != null &&
+                   (nextSlide.flags & FLAG_SPRITE) != 0) {
                 short x1 = currSlide.spriteX;
                 short y1 = currSlide.spriteY;
-                short x2 = upSlide.spriteX;
-                short y2 = upSlide.spriteY;
+                short x2 = nextSlide.spriteX;
+                short y2 = nextSlide.spriteY;
 
             // Each path step sleeps this many milliseconds (0x21 = 33), so 41 steps take about 1.4
             // seconds.
@@ -1790,10 +1790,10 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                 }
             }
 
-            boolean initialized = true;
+            boolean swapPending = true;
         	// cutOff reads blendTime as thousandths of the path, so 500 swaps to the next slide's
         	// sprite image at the halfway step. Values above 1000 are never reached inside the
-        	// loop. initialized makes the swap happen once.
+        	// loop. swapPending makes the swap happen once.
         	float cutOff = (float)currSlide.blendTime / 1000F;
 
             // Hide caption during the move
@@ -1810,11 +1810,11 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                	int y = (int) (cube * (2 * y1 - 2 * y2 + b1 + b2) + square * (3 * y2 - 3 * y1 - b2 - 2 * b1) + stride * b1 + y1);
 
                 // Swap to the next sprite image
-                if (initialized && stride >= cutOff) {
-                	Tile activeTile = tiles[upSlide.spriteTile];
+                if (swapPending && stride >= cutOff) {
+                	Tile activeTile = tiles[nextSlide.spriteTile];
                 	movingSprite.setImage(activeTile.image, activeTile.width, activeTile.height,
                 	             activeTile.x, activeTile.y);
-                	initialized = false;
+                	swapPending = false;
                 }
 
                 movingSprite.setLocation(x, y);
