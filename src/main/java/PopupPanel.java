@@ -190,10 +190,8 @@ public class PopupPanel extends Panel implements MouseMotionListener, Runnable, 
 				if (!dragging) break;
 				dragging = false;
 				
-				Point		mouseUp = e.getPoint ();
-				
 				/* Move the thing*/
-				setLocation (getLocation().x + mouseUp.x - dragOffsetX, getLocation().y + mouseUp.y - dragOffsetY);
+				setLocation (getLocation().x + point.x - dragOffsetX, getLocation().y + point.y - dragOffsetY);
 				break;
 				
 			/* ==========  Mouse exited ========== */
@@ -207,8 +205,6 @@ public class PopupPanel extends Panel implements MouseMotionListener, Runnable, 
 	}
 	
 	protected void processMouseMotionEvent (MouseEvent e) {
-		Point 	point = e.getPoint();
-		
 		super.processMouseMotionEvent (e);
 	}
 	
@@ -218,11 +214,10 @@ public class PopupPanel extends Panel implements MouseMotionListener, Runnable, 
 	 * at a negative x.
 	 */
 	public void setLocation (int x, int y) {
-		int bottom = maxHeight;
 		if (x < 0) x = 0;
 		if (y < 0) y = 0;
 		if (x >= maxWidth - getSize().width) x = maxWidth - getSize().width;
-		if (y >= bottom - getSize().height) y = bottom - getSize().height;
+		if (y >= maxHeight - getSize().height) y = maxHeight - getSize().height;
 		
 		super.setLocation (x, y);
 		

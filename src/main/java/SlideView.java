@@ -40,7 +40,7 @@ public class SlideView extends Container implements KeyListener {
     private Font labelFont = new Font("Arial", Font.PLAIN, 20);
     private FontMetrics labelMetrics =
             Toolkit.getDefaultToolkit().getFontMetrics(labelFont);
-    private String loadingText = new String("File loading, please wait...");
+    private String loadingText = "File loading, please wait...";
 
     /**
      * Counts attempts on the current slide. It is reset when interactive mode starts and after a

@@ -37,33 +37,33 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
     protected static final short  blockWidth = 16;
     protected static final short  blockHeight = 16;
     // built-in splash tile data (16x16)
-    protected static final byte[] imageData = {(byte)59,(byte)36,(byte)112,(byte)-120,(byte)0,
-                                              (byte)108,(byte)96,(byte)-64,(byte)13,(byte)-55,
-                                              (byte)-109,(byte)111,(byte)81,(byte)108,(byte)81,
-                                              (byte)-60,(byte)46,(byte)63,(byte)-95,(byte)-27,
-                                              (byte)-104,(byte)-31,(byte)115,(byte)-53,(byte)-17,
-                                              (byte)123,(byte)-65,(byte)-17,(byte)125,(byte)29,
-                                              (byte)117,(byte)42,(byte)104,(byte)-54,(byte)82,
-                                              (byte)84,(byte)-7,(byte)-83,(byte)107,(byte)63,
-                                              (byte)-49,(byte)-7,(byte)-113,(byte)4,(byte)126,
-                                              (byte)-33,(byte)67,(byte)-106,(byte)63,(byte)102,
-                                              (byte)-8,(byte)31,(byte)3,(byte)32,(byte)-28,
-                                              (byte)119,(byte)-98,(byte)67,(byte)-43,(byte)-119,
-                                              (byte)42,(byte)63,(byte)-29,(byte)24,(byte)-86,
-                                              (byte)-82,(byte)-98,(byte)-28,(byte)-107,(byte)94,
-                                              (byte)-33,(byte)-9,(byte)34,(byte)-28,(byte)-81,
-                                              (byte)109,(byte)69,(byte)-42,(byte)11,(byte)49,
-                                              (byte)-15,(byte)-34,(byte)119,(byte)-104,(byte)-4,
-                                              (byte)-124,(byte)22,(byte)-104,(byte)121,(byte)16,
-                                              (byte)-80,(byte)117,(byte)109,(byte)-117,(byte)-30,
-                                              (byte)-100,(byte)-25,(byte)8,(byte)-3,(byte)91,
-                                              (byte)-41,(byte)-94,(byte)-69,(byte)-21,(byte)125,
-                                              (byte)53,(byte)68,(byte)7,(byte)68,(byte)-2,
-                                              (byte)-42,(byte)-75,(byte)-1,(byte)56,(byte)0,
-                                              (byte)72,(byte)-66,(byte)69,(byte)17,(byte)-43,
-                                              (byte)-41,(byte)-24,(byte)-14,(byte)61,(byte)-55,
-                                              (byte)-88,(byte)-74,(byte)-93,(byte)-53,(byte)-29,
-                                              (byte)-121,(byte)0};
+    protected static final byte[] imageData = {59,36,112,-120,0,
+                                              108,96,-64,13,-55,
+                                              -109,111,81,108,81,
+                                              -60,46,63,-95,-27,
+                                              -104,-31,115,-53,-17,
+                                              123,-65,-17,125,29,
+                                              117,42,104,-54,82,
+                                              84,-7,-83,107,63,
+                                              -49,-7,-113,4,126,
+                                              -33,67,-106,63,102,
+                                              -8,31,3,32,-28,
+                                              119,-98,67,-43,-119,
+                                              42,63,-29,24,-86,
+                                              -82,-98,-28,-107,94,
+                                              -33,-9,34,-28,-81,
+                                              109,69,-42,11,49,
+                                              -15,-34,119,-104,-4,
+                                              -124,22,-104,121,16,
+                                              -80,117,109,-117,-30,
+                                              -100,-25,8,-3,91,
+                                              -41,-94,-69,-21,125,
+                                              53,68,7,68,-2,
+                                              -42,-75,-1,56,0,
+                                              72,-66,69,17,-43,
+                                              -41,-24,-14,61,-55,
+                                              -88,-74,-93,-53,-29,
+                                              -121,0};
 
 
     // Startup parameters
@@ -277,7 +277,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
 
         documentBase = getMainApplet().getDocumentBase().toString();
 
-        debug((new StringBuffer("tw:")).append(appWidth).append(" th:").append(appHeight).toString());
+        debug("tw:" + appWidth + " th:" + appHeight);
         // rawPixels holds two bytes per pixel and intPixels one int per pixel; 640x480 gives
         // 614400 bytes and 307200 ints.
         rawPixels = new byte[appWidth * appHeight * 2];
@@ -770,8 +770,8 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
             // DUMP HEADER
             System.out.println("");
             System.out.println("***************************");
-            System.out.println((new StringBuffer("Jar Version: ")).append(archiveVersion).append(versionSuffix).toString());
-            System.out.println((new StringBuffer("Viewlet version: ")).append(creationVersion).toString());
+            System.out.println("Jar Version: " + archiveVersion + versionSuffix);
+            System.out.println("Viewlet version: " + creationVersion);
             System.out.println("Made with Leelou");
             System.out.println("Copyright 2000 Vendor");
             System.out.println("http://www.vendor.example/");
@@ -861,7 +861,6 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
             tiles = new Tile[tc];
             for(int cnt = 0; cnt < tc; cnt++) {
 
-                tiles[cnt] = null;
                 tiles[cnt] = new Tile(this);
                 tiles[cnt].width = input.readShort();
                 tiles[cnt].height = input.readShort();
@@ -871,11 +870,11 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                 int size = input.readInt();
                 tiles[cnt].data = readBlock(size);
 
-                debug((new StringBuffer("mosaique ")).append(cnt).append("/").append(tc).append(" w: ").append(tiles[cnt].width).append(" h: ").append(tiles[cnt].height).append(" x: ").append(tiles[cnt].x).append(" y: ").append(tiles[cnt].y).toString());
+                debug("mosaique " + cnt + "/" + tc + " w: " + tiles[cnt].width + " h: " + tiles[cnt].height + " x: " + tiles[cnt].x + " y: " + tiles[cnt].y);
 
                 for(int step=0;step<(int)Math.floor(deltaPC);step++)
                 {
-                    debug((new StringBuffer("*****")).append(progress).append("*****").toString());
+                    debug("*****" + progress + "*****");
                     progress++;
                     slideView.repaint();
                 }
@@ -886,7 +885,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
             int ic = input.readShort();
             deltaPC = (5.00/ic);
 
-            debug((new StringBuffer(String.valueOf(ic))).append(" images").toString());
+            debug(ic + " images");
             frames = new SampleBuffer[ic];
             for(int cnt = 0; cnt < ic; cnt++) {
 
@@ -915,7 +914,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
             ic = input.readShort();
             deltaPC = (5.00/ic);
 
-            debug((new StringBuffer(String.valueOf(ic))).append(" texts").toString());
+            debug(ic + " texts");
             texts = new String[ic];
             for(int cnt = 0; cnt < ic; cnt++) {
 
@@ -934,13 +933,13 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
             numberOfSlides = input.readShort();
             deltaPC = (15.00/numberOfSlides);
 
-            debug((new StringBuffer(String.valueOf(numberOfSlides))).append(" slides").toString());
+            debug(numberOfSlides + " slides");
             slides = new Slide[numberOfSlides];
             for(int cnt = 0; cnt < numberOfSlides; cnt++) {
 
                 // Load slide data
 
-                debug((new StringBuffer("loading slide ")).append(cnt).toString());
+                debug("loading slide " + cnt);
                 slides[cnt] = new Slide();
                 // The optional blocks below are read in a fixed order: tempo, sprite, text,
                 // caption, interaction, each gated by its flag. Reading one out of turn shifts
@@ -963,15 +962,15 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                     }
                 }
 
-                debug((new StringBuffer("image: ")).append(slides[cnt].imageIndex).append(" background: ").append(slides[cnt].backgrounds).toString());
+                debug("image: " + slides[cnt].imageIndex + " background: " + slides[cnt].backgrounds);
 
                 // timed slides carry their display time
                 if ((slides[cnt].flags & FLAG_MANUAL) == 0) {
                     // The display time is an unsigned 16-bit count of milliseconds, 0..65535; a
                     // stored -1 becomes 65535, about 65.5 seconds. Manual slides have no tempo
                     // field in the stream.
-                    slides[cnt].tempo = (int)input.readShort() & 0x0000ffff;
-                    debug((new StringBuffer("tempo: ")).append(slides[cnt].tempo).toString());
+                    slides[cnt].tempo = input.readShort() & 0x0000ffff;
+                    debug("tempo: " + slides[cnt].tempo);
                 }
 
                 if ((slides[cnt].flags & FLAG_SPRITE) != 0) {
@@ -986,7 +985,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                     slides[cnt].spriteY = input.readShort();
                     slides[cnt].easeAmount = input.readShort();
                     slides[cnt].blendTime = input.readShort();
-                    slides[cnt].moveMode = (short)input.readByte();
+                    slides[cnt].moveMode = input.readByte();
                 }
 
                 if ((slides[cnt].flags & FLAG_TEXT) != 0) {
@@ -1008,9 +1007,9 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                     slides[cnt].captionY = input.readShort();
                     slides[cnt].captionWidth = input.readShort();
                     slides[cnt].captionHeight = input.readShort();
-                    slides[cnt].captionRed = (short)input.readByte();
-                    slides[cnt].captionGreen = (short)input.readByte();
-                    slides[cnt].captionBlue = (short)input.readByte();
+                    slides[cnt].captionRed = input.readByte();
+                    slides[cnt].captionGreen = input.readByte();
+                    slides[cnt].captionBlue = input.readByte();
 
                     // readByte is signed, so channel bytes above 127 arrive negative. Adding 256
                     // maps -56 back to 200 and keeps all three within the 0..255 range Color
@@ -1073,7 +1072,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
             debug("reading logo");
             logoWidth = logoTile.width = input.readShort();
             logoHeight = logoTile.height = input.readShort();
-            debug((new StringBuffer("width: ")).append(logoWidth).append(" height: ").append(logoHeight).toString());
+            debug("width: " + logoWidth + " height: " + logoHeight);
             int size = input.readInt();
             logoTile.data = readBlock(size);
 
@@ -1090,16 +1089,15 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
         }
         catch(Exception e)
         {
-        	System.out.println((new StringBuffer("error la #4")).append(e).toString());
+        	System.out.println("error la #4" + e);
         	return;
         }
 
         // Decodes every tile still without an image; sprite tiles were already loaded during the
         // slide pass.
-        short qqq = (short)tiles.length;
-        for(int cnt = 0; cnt < qqq; cnt++) 	{
+        for(int cnt = 0; cnt < tiles.length; cnt++) 	{
             if (tiles[cnt].image == null) {
-                debug((new StringBuffer("computing image")).append(cnt).toString());
+                debug("computing image" + cnt);
                 tiles[cnt].decodeImage();
             }
         }
@@ -1149,7 +1147,6 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
     	// runs.
     	System.out.println("-> Flushing mem.");
 
-        int to=0;
         try{
             // Processing: fail() calls this from the playback thread, which must live on to exit
             if(animationThread != null && animationThread != Thread.currentThread())
@@ -1237,7 +1234,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
         // Draw attached background images
         if(currSlide.backgrounds != null) {
             for(int cnt = 0; cnt < currSlide.backgrounds.size(); cnt++) {
-                SampleBuffer backFrame = frames[((Integer)currSlide.backgrounds.elementAt(cnt)).intValue()];
+                SampleBuffer backFrame = frames[currSlide.backgrounds.elementAt(cnt).intValue()];
                 Graphics imgGrfx;
 
                 // A frame with x and y both zero draws straight into the back buffer.
@@ -1260,7 +1257,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                     }
                     catch(Exception e)
                     {
-                    	System.out.println((new StringBuffer("error la #5")).toString());
+                    	System.out.println("error la #5");
                     	debug(e.toString());
                     }
                 }
@@ -1278,7 +1275,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
         }
 
         // Draw slide image
-        debug((new StringBuffer("drawing image ")).append(currSlide.imageIndex).toString());
+        debug("drawing image " + currSlide.imageIndex);
         Graphics imgGrfx;
 
         if (currFrame.x == 0 && currFrame.y == 0) {
@@ -1295,7 +1292,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
             }
             catch(Exception e)
             {
-            	System.out.println((new StringBuffer("error la #6")).toString());
+            	System.out.println("error la #6");
             	debug(e.toString());
             }
         }
@@ -1517,11 +1514,11 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                 // Keys reach ControlPanel, also after an answer field had the focus
                 rootPanel.requestFocus();
                 // Prepare to draw slide
-                debug((new StringBuffer("showing slide ")).append(cnt).toString());
+                debug("showing slide " + cnt);
 
                 currSlide = slides[cnt];
                 nextSlide = null;
-                debug((new StringBuffer("next slide will be ")).append(cnt+1).toString());
+                debug("next slide will be " + (cnt+1));
 
 // next slide, is there a sprite motion?
                 if(cnt+1 < limit && (slides[cnt+1].flags & FLAG_SPRITE) != 0) {
@@ -1539,7 +1536,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                 if(currSlide.backgrounds != null) {
                     for(int bkc = 0; bkc < currSlide.backgrounds.size(); bkc++) {
 
-                    SampleBuffer backFrame = frames[((Integer)currSlide.backgrounds.elementAt(bkc)).intValue()];
+                    SampleBuffer backFrame = frames[currSlide.backgrounds.elementAt(bkc).intValue()];
                     Graphics imgGrfx;
 
                     if (backFrame.x == 0 && backFrame.y == 0) {
@@ -1548,7 +1545,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                         slideImg = createImage(appWidth, appHeight);
                         imgGrfx = slideImg.getGraphics();
                     }
-                    debug((new StringBuffer("drawing background ")).append(bkc).append(" / ").append(currSlide.backgrounds.size()).toString());
+                    debug("drawing background " + bkc + " / " + currSlide.backgrounds.size());
 
                     for(int scnt = 0; scnt < backFrame.samples.length; scnt++)
                     {
@@ -1558,7 +1555,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                         }
                         catch(Exception e)
                         {
-                    		System.out.println((new StringBuffer("error la #7")).toString());
+                    		System.out.println("error la #7");
                     		debug(e.toString());
                     }
                     }
@@ -1577,7 +1574,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
                 }
 
         // Draw slide image
-        debug((new StringBuffer("drawing image ")).append(currSlide.imageIndex).toString());
+        debug("drawing image " + currSlide.imageIndex);
         Graphics imgGrfx;
 
         if (currFrame.x == 0 && currFrame.y == 0) {
@@ -1594,7 +1591,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
             }
             catch(Exception e)
             {
-            	System.out.println((new StringBuffer("error la #8")).toString());
+            	System.out.println("error la #8");
             	debug(e.toString());
             }
         }
@@ -1690,7 +1687,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
 
         	catch(Exception e)
         	{
-        		System.out.println((new StringBuffer("error la #9")).toString());
+        		System.out.println("error la #9");
         	}
         }
 
@@ -1727,7 +1724,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
             // easeAmount 100 gives 3+100*0.02375 = 5.375 steps (dt about 0.186), and easeAmount 0
             // gives 3+100*0.38 = 41 steps (dt about 0.024). A radius of 0 still gives dt = 1/3, so
             // the loop runs a few times in place.
-            float dt = 1 / (float)(3+radius*(easeFactor+(100-currSlide.easeAmount)*(blendRatio-easeFactor)/100F));
+            float dt = 1 / (3+radius*(easeFactor+(100-currSlide.easeAmount)*(blendRatio-easeFactor)/100F));
             int controlSep = (int) (0.333 * radius);
             int a1, a2, b1, b2;
 
@@ -1794,7 +1791,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
         	// cutOff reads blendTime as thousandths of the path, so 500 swaps to the next slide's
         	// sprite image at the halfway step. Values above 1000 are never reached inside the
         	// loop. swapPending makes the swap happen once.
-        	float cutOff = (float)currSlide.blendTime / 1000F;
+        	float cutOff = currSlide.blendTime / 1000F;
 
             // Hide caption during the move
             captionLabel.setVisible(false);
@@ -1819,22 +1816,20 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
 
                 movingSprite.setLocation(x, y);
 
-                long snooze = velocity;
                 try{
-                Thread.sleep(snooze);
+                Thread.sleep(velocity);
                 }
-                catch(Exception e){System.out.println((new StringBuffer("error la #10")).toString());}
+                catch(Exception e){System.out.println("error la #10");}
             }
 
             // Float steps rarely land on exactly 1, so the sprite is placed on the target here and
             // then held for one more step.
             movingSprite.setLocation(x2, y2);
 
-                long snooze = velocity;
                 try{
-        	        Thread.sleep(snooze);}
+        	        Thread.sleep(velocity);}
                 catch(Exception e){
-                	System.out.println((new StringBuffer("error la #11")).toString());
+                	System.out.println("error la #11");
                                   }
         }
 
@@ -1855,7 +1850,7 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
             Thread.sleep(1000);
             }
          catch(Exception e){
-         	System.out.println((new StringBuffer("error la #12")).toString());
+         	System.out.println("error la #12");
          }
 
         // Rewind
@@ -1967,7 +1962,7 @@ protected boolean checkSerial(String serial)
     protected void debug (String text)
     {
         if(debugEnabled)
-            System.out.println((new StringBuffer("DEBUG: ")).append(text).toString());
+            System.out.println("DEBUG: " + text);
 
     }
 
@@ -2051,12 +2046,12 @@ protected boolean checkSerial(String serial)
 			// Builds processLeelouCmd("document.leeloulogoloader.<function>"). Script errors are
 			// only printed, and "Ok" is returned regardless. getWindow sits outside the try, so
 			// its failure propagates.
-			String script = (new StringBuffer("processLeelouCmd(\"document.leeloulogoloader.")).append(function).append("\");").toString();
+			String script = "processLeelouCmd(\"document.leeloulogoloader." + function + "\");";
             js.eval(script);
         }
         catch(Exception e)
         {
-        	System.out.println((new StringBuffer("error la #18")).toString());
+        	System.out.println("error la #18");
         }
   		return "Ok";
   	}
@@ -2251,10 +2246,10 @@ protected boolean checkSerial(String serial)
                 }
   			catch(Exception e)
   			{
-  				System.out.println((new StringBuffer("error la #20")).toString());
+  				System.out.println("error la #20");
   			}
   		}
-  		callPageScript((new StringBuffer("setinfos('")).append(userInfo).append("'").append(")").toString());
+  		callPageScript("setinfos('" + userInfo + "')");
   	}
 
 
