@@ -28,9 +28,7 @@ public class CompressedResourceFrame extends Frame {
     setVisible(false);
     setSize(0,0);
 		try {
-      // The class lookup runs once and is cached in ownClass.
-      resourceStream =
-            (ownClass!=null? ownClass : (ownClass=classFor("CompressedResourceFrame"))).getResourceAsStream("/data.gif");
+      resourceStream = CompressedResourceFrame.class.getResourceAsStream("/data.gif");
      } catch (Exception e) {
 			System.out.println("" + e);
  		}
@@ -74,8 +72,6 @@ public class CompressedResourceFrame extends Frame {
     return chunk;
   }
 
-	static Class ownClass; 
-
 	/**
 	 * After this call, copyRange cannot be used.
 	 */
@@ -83,18 +79,5 @@ public class CompressedResourceFrame extends Frame {
 	{
 		if (inflated!=null) inflated=null;
 		if (compressed!=null) compressed=null;
-	}
-
-	static Class classFor(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e)
-		{
-			// Rethrown as an Error, so callers need no throws clause.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

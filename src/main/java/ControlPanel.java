@@ -72,9 +72,9 @@ public class ControlPanel extends Panel {
         int width = dimension.width;
         int height = dimension.height;
 
-        Dimension dimension1 = applet.slideView.getSize();
-        int viewWidth = dimension1.width;
-        int viewHeight = dimension1.height;
+        Dimension viewSize = applet.slideView.getSize();
+        int viewWidth = viewSize.width;
+        int viewHeight = viewSize.height;
 
         int x = width / 2 - viewWidth / 2;
         int y = (height - viewHeight) / 2;

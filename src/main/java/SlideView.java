@@ -336,15 +336,15 @@ public class SlideView extends Container implements KeyListener {
             Slide slide = leelouApplet.slides[applet.currentSlide];
             switch(mouseevent.getID()) {
                 case MouseEvent.MOUSE_PRESSED:
-                    Point point1 = mouseevent.getPoint();
+                    Point pressPoint = mouseevent.getPoint();
                     // The press point is shifted by this view's location before it is compared
                     // with the slide target rectangle.
-                    point1.x += getLocation().x;
-                    point1.y += getLocation().y;
+                    pressPoint.x += getLocation().x;
+                    pressPoint.y += getLocation().y;
                     // Every press counts, including one that hits; a hit resets the count below.
                     attemptCount++;
-                    if (point1.x > slide.left && point1.x < slide.left + slide.width
-                        && point1.y > slide.top && point1.y < slide.top + slide.height) {
+                    if (pressPoint.x > slide.left && pressPoint.x < slide.left + slide.width
+                        && pressPoint.y > slide.top && pressPoint.y < slide.top + slide.height) {
                         boolean accepted = false;
                         // After the answer was revealed, a click on the target flashes the frame,
                         // hides the popup and releases the slide hold.

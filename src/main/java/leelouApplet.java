@@ -170,10 +170,8 @@ public class leelouApplet extends Applet implements Runnable, ActionListener
 
     // languages
     protected static String[] languages = { "us", "fr" };
-    /**
-     * Must equal languages.length, since setLanguage loops up to this count.
-     */
-    private static int languageCount = 2;
+    // setLanguage loops up to this count.
+    private static int languageCount = languages.length;
 
     // Internationalized resources
     protected static ListResourceBundle messages = null;

@@ -33,7 +33,7 @@ public class leelouBanner extends Applet {
             try {
                 mediatracker.waitForID(0);
             }
-            catch (Exception _ex) {
+            catch (Exception e) {
             }
         }
     }
